@@ -92,7 +92,7 @@ public class WallpaperViewActivity extends Activity {
 		setbizhi.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				File file = new File(NM_IMAGE_DIR,fileNames.get(position));
+				File file = new File(NM_IMAGE_DIR,fileNames.get((position + size) % size));
 				showDialog(file);
 			}
 			public void showDialog(File file){
@@ -179,7 +179,7 @@ public class WallpaperViewActivity extends Activity {
 					position = size;
 					
 				} else {
-					position--;
+					position = (position + size - 1) % size;
 					Bitmap bmp = setImageView(position);
 					image.setImageBitmap(bmp);
 					pb.setVisibility(View.GONE);
@@ -205,7 +205,7 @@ public class WallpaperViewActivity extends Activity {
 					// image.
 					position = -1;
 				} else {
-					position++;
+					position = (position + 1) % size;
 					Bitmap bmp = setImageView(position);
 					image.setImageBitmap(bmp);
 					pb.setVisibility(View.GONE);
