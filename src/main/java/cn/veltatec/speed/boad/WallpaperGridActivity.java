@@ -211,6 +211,7 @@ public class WallpaperGridActivity extends Activity {
 				InputStream is = manager.open("wallpaper/sm_image/"
 						+ fileNames.get(position));
 				Bitmap temp = BitmapFactory.decodeStream(is);
+				is.close();
 				holder.iv.setImageBitmap(temp);
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -288,6 +288,7 @@ public class WallpaperViewActivity extends Activity {
 			InputStream is = manager.open("wallpaper/nm_image/"
 					+ fileNames.get(position));
 			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 			wallpaper_bitmap = bitmap;
 		} catch (IOException e) {
 			e.printStackTrace();
