@@ -47,8 +47,8 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 			// chooser when nothing handles the market scheme.
 			case R.id.more:
 				String str = "market://search?q=pub:Sample Studio";
-				Intent localIntent = new Intent("android.intent.action.VIEW");
-				localIntent.setFlags(268435456);
+				Intent localIntent = new Intent(Intent.ACTION_VIEW);
+				localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				localIntent.setData(Uri.parse(str));
 				try {
 					startActivity(localIntent);

@@ -19,7 +19,7 @@ public class SplashActivity extends Activity {
 		setContentView(R.layout.welcome);
 		// Writes the ad unit under "net" in the "ads" prefs on every launch. Both other activities
 		// show a banner only if this value is exactly 15 characters.
-		sp = this.getSharedPreferences("ads", 0);
+		sp = this.getSharedPreferences("ads", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("net", "YOUR_AD_UNIT_ID");
 		editor.commit();

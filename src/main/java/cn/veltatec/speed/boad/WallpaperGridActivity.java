@@ -52,7 +52,7 @@ public class WallpaperGridActivity extends Activity {
 		setContentView(R.layout.wp_grid);
 		manager = this.getAssets();
 		res = this.getResources();
-		sp = this.getSharedPreferences("ads", 0);
+		sp = this.getSharedPreferences("ads", MODE_PRIVATE);
 		// initAd reads sp, so sp has to be assigned above this call.
 		this.initAd();
 		// init fills fileNames and must run before the adapter is set, because getCount reads it.
@@ -94,8 +94,7 @@ public class WallpaperGridActivity extends Activity {
 							String str = "market://details?id="
 									+ WallpaperGridActivity.this
 											.getPackageName();
-							Intent localIntent = new Intent(
-									"android.intent.action.VIEW");
+							Intent localIntent = new Intent(Intent.ACTION_VIEW);
 							localIntent.setData(Uri.parse(str));
 							WallpaperGridActivity.this
 									.startActivity(localIntent);

@@ -75,7 +75,7 @@ public class WallpaperViewActivity extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		screenh = dm.heightPixels;
 		screenw = dm.widthPixels;
-		sp = this.getSharedPreferences("ads", 0);
+		sp = this.getSharedPreferences("ads", MODE_PRIVATE);
 		bundle = getIntent().getBundleExtra("bundle");
 		fileNames = bundle.getStringArrayList("fileNames");
 		position = bundle.getInt("position");
