@@ -47,11 +47,11 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 			// chooser when nothing handles the market scheme.
 			case R.id.more:
 				String str = "market://search?q=pub:Sample Studio";
-				Intent localIntent = new Intent(Intent.ACTION_VIEW);
-				localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				localIntent.setData(Uri.parse(str));
+				Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+				marketIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				marketIntent.setData(Uri.parse(str));
 				try {
-					startActivity(localIntent);
+					startActivity(marketIntent);
 				} catch (ActivityNotFoundException anfe) {
 					// No market app installed: fall back to the web store
 					Intent intent2 = new Intent(Intent.ACTION_VIEW);
@@ -68,10 +68,9 @@ public class MainTabActivity extends TabActivity implements CompoundButton.OnChe
 
 	private void setupIntent() {
 		this.tabHost = getTabHost();
-		TabHost localTabHost = this.tabHost;
-		localTabHost.addTab(buildTabSpec("0", R.string.local,
+		tabHost.addTab(buildTabSpec("0", R.string.local,
 				R.drawable.local, localIntent));
-		localTabHost.addTab(buildTabSpec("1", R.string.wallpaper,
+		tabHost.addTab(buildTabSpec("1", R.string.wallpaper,
 				R.drawable.btn_more, downloadIntent));
 	}
 

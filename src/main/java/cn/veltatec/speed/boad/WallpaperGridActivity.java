@@ -21,7 +21,6 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
@@ -82,25 +81,24 @@ public class WallpaperGridActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back opens a rate-or-exit dialog instead of leaving. Returning true consumes the key.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-			RelativeLayout localRelativeLayout = (RelativeLayout) WallpaperGridActivity.this
-					.getLayoutInflater().inflate(R.layout.user_define_dialog,
-							null);
-			localBuilder.setView(localRelativeLayout);
-			localBuilder.setPositiveButton(res.getString(R.string.sa),
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			View dialogLayout = getLayoutInflater().inflate(R.layout.user_define_dialog,
+					null);
+			builder.setView(dialogLayout);
+			builder.setPositiveButton(res.getString(R.string.sa),
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							String str = "market://details?id="
 									+ WallpaperGridActivity.this
 											.getPackageName();
-							Intent localIntent = new Intent(Intent.ACTION_VIEW);
-							localIntent.setData(Uri.parse(str));
+							Intent rateIntent = new Intent(Intent.ACTION_VIEW);
+							rateIntent.setData(Uri.parse(str));
 							WallpaperGridActivity.this
-									.startActivity(localIntent);
+									.startActivity(rateIntent);
 						}
 					});
-			localBuilder.setNegativeButton(res.getString(R.string.exit),
+			builder.setNegativeButton(res.getString(R.string.exit),
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog,
@@ -111,7 +109,7 @@ public class WallpaperGridActivity extends Activity {
 							System.exit(0);
 						}
 					});
-			dialog = localBuilder.create();
+			dialog = builder.create();
 			dialog.show();
 			return true;
 		}

@@ -308,7 +308,7 @@ public class WallpaperViewActivity extends Activity {
 			int height = temp.getHeight();
 			// Stretch images smaller than the screen up to the screen size
 			if (width < dm.widthPixels || height < dm.heightPixels) {
-				Matrix localMatrix = new Matrix();
+				Matrix matrix = new Matrix();
 				double d1 = 1.0D;
 				double d2 = 1.0D;
 				if (width < dm.widthPixels) {
@@ -317,9 +317,9 @@ public class WallpaperViewActivity extends Activity {
 				if (height < dm.heightPixels) {
 					d2 = dm.heightPixels * 1.0D / height;
 				}
-				localMatrix.postScale((float) d1, (float) d2);
+				matrix.postScale((float) d1, (float) d2);
 				Bitmap resizeBmp = Bitmap.createBitmap(temp, 0, 0, width,
-						height, localMatrix, true);
+						height, matrix, true);
 				temp = null;
 				return resizeBmp;
 			}
